@@ -176,12 +176,12 @@ public class InfojemaatFragment extends Fragment {
     }
 
     /**
-     * An empty list falls back to the "beritacache.dat" cache, and to an empty list if that read
+     * An empty list falls back to the "infocache.dat" cache, and to an empty list if that read
      * fails. The adapter is reattached to the list view on every call.
      */
     private void setAdapter(ArrayList<InfojemaatItem> items) {
         if (items.size() == 0) {
-            FileCacher<ArrayList> cache = new FileCacher<>(getActivity(), "beritacache.dat");
+            FileCacher<ArrayList> cache = new FileCacher<>(getActivity(), "infocache.dat");
             try {
                 items = cache.readCache();
             } catch (IOException ignored) {
@@ -235,8 +235,8 @@ public class InfojemaatFragment extends Fragment {
                 Snackbar.make(getView(), "Gagal untuk mendapatkan berita terbaru.", Snackbar.LENGTH_SHORT)
                         .setAction("Action", null).show();
 
-                // On failure the list comes from "beritacache.dat", not from "infocache.dat".
-                FileCacher<ArrayList> cache = new FileCacher<>(getActivity(), "beritacache.dat");
+                // On failure the list comes from "infocache.dat".
+                FileCacher<ArrayList> cache = new FileCacher<>(getActivity(), "infocache.dat");
                 ArrayList<InfojemaatItem> list;
                 try {
                     list = cache.readCache();

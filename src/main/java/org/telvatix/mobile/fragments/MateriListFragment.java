@@ -40,6 +40,7 @@ import org.telvatix.mobile.util.JsonUtils;
 import org.telvatix.mobile.util.PaginationAdapterCallback;
 import org.telvatix.mobile.util.PaginationScrollListener;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -101,7 +102,7 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
 
         view = inflater.inflate(R.layout.fragment_materi_list,container, false);
         rView = view.findViewById(R.id.materi_list);
-        setHasOptionsMenu$1385ff();
+        setHasOptionsMenu(true);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getDelegate().getSupportActionBar();
         actionBar.setTitle("Materi");
@@ -139,8 +140,8 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
             // is set.
             GkiApplication.apiManager.apiInterface.getDirektori(60).enqueue(new Callback<ArrayList<Direktori>>() {
                 @Override
-                public void onResponse$230aa0b4(Response<ArrayList<Direktori>> response) {
-                    List<Direktori> direktoris = response.body;
+                public void onResponse(Call<ArrayList<Direktori>> call, Response<ArrayList<Direktori>> response) {
+                    List<Direktori> direktoris = response.body();
                     if (direktoris != null && direktoris.size() > 0) {
                         FileCacher<List<Direktori>> dir = new FileCacher<>(GkiApplication.getContext(), "direktoricache.dat");
                         if (dir.hasCache()) {
@@ -164,7 +165,7 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
                 }
 
                 @Override
-                public void onFailure$11b476ff(Throwable t) {
+                public void onFailure(Call<ArrayList<Direktori>> call, Throwable t) {
                     if (errorLayout.getVisibility() == View.GONE) {
 
                         errorLayout.setVisibility(View.VISIBLE);
@@ -183,7 +184,7 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
 
         bottomSheet = view.findViewById(R.id.bottom_sheet);
         mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        mBottomSheetBehavior.setState$13462e();
+        mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // Peek height is in pixels, not dp.
         mBottomSheetBehavior.setPeekHeight(160);
 
@@ -204,7 +205,7 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
                 // The filter is read only when the button is pressed; onItemSelected does nothing.
                 dir = (Direktori)spinner.getAdapter().getItem(pos);
                 cari = txtCariDirektori.getQuery().toString();
-                mBottomSheetBehavior.setState$13462e();
+                mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 loadFirstPage();
             }
         });
@@ -315,10 +316,10 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
 
         GkiApplication.apiManager.getMateris(pageNo, dir.id, cari, new Callback<ArrayList<Materi>>() {
             @Override
-            public void onResponse$230aa0b4(Response<ArrayList<Materi>> response) {
+            public void onResponse(Call<ArrayList<Materi>> call, Response<ArrayList<Materi>> response) {
                 hideErrorView();
 
-                ArrayList<Materi> results = response.body;
+                ArrayList<Materi> results = response.body();
 
                 progressBar.setVisibility(View.GONE);
 
@@ -364,7 +365,7 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
             }
 
             @Override
-            public void onFailure$11b476ff(Throwable t) {
+            public void onFailure(Call<ArrayList<Materi>> call, Throwable t) {
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
@@ -384,7 +385,7 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
         dir = dir==null? createDefaultDirektori():dir;
         GkiApplication.apiManager.getMateris(pageNo, dir.id, cari, new Callback<ArrayList<Materi>>() {
             @Override
-            public void onResponse$230aa0b4(Response<ArrayList<Materi>> response) {
+            public void onResponse(Call<ArrayList<Materi>> call, Response<ArrayList<Materi>> response) {
                 // remove the last item if present
                 adapter.isLoadingAdded = false;
                 // Drops the trailing row (the loading or placeholder row) before the new page is
@@ -396,7 +397,7 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
                 }
                 isLoading = false;
 
-                ArrayList<Materi> materis = response.body;
+                ArrayList<Materi> materis = response.body();
                 if (materis != null && materis.size() > 0) {
                     totalPage = Integer.valueOf(materis.get(0).totalPage);
                     adapter.addMateriList(materis);
@@ -412,7 +413,7 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
             }
 
             @Override
-            public void onFailure$11b476ff(Throwable t) {
+            public void onFailure(Call<ArrayList<Materi>> call, Throwable t) {
 
                 if (errorLayout.getVisibility() == View.GONE) {
                     errorLayout.setVisibility(View.VISIBLE);

@@ -213,12 +213,12 @@ public class RenunganFragment extends Fragment {
     }
 
     public void changeButtonDate() {
-        // This label is also the cache key, so a day shows as "05-Mar-2017" on the button and is
-        // looked up in "renungan05-Mar-2017.dat".
+        // The button shows a day as "05-Mar-2017"; its cache is looked up under the name MyTask
+        // writes, "renungan20170305.dat".
         String tanggalTombol = Libs.dateToString(selectedDate,"dd-MMM-yyyy");
         btnKalender.setText(tanggalTombol);
 
-        FileCacher<RenunganItem> renunganCache = new FileCacher<>(getActivity(), "renungan"+tanggalTombol+".dat");
+        FileCacher<RenunganItem> renunganCache = new FileCacher<>(getActivity(), "renungan"+Libs.dateToString(selectedDate,"yyyyMMdd")+".dat");
 
         if (!renunganCache.hasCache()) {
             getRenunganFromServer();

@@ -148,7 +148,7 @@ public class ProfileActivity extends AppCompatActivity {
 			// the server again.
 			if (isiSinode == null || isiSinode.length() == 0) {
 				showToast("Server Connection Error");
-				alert.showAlertDialog(profileContext, "Server Connection Error", "May Server Under Maintaines Or Low Network", Boolean.FALSE);
+				alert.showAlertDialog(ProfileActivity.this, "Server Connection Error", "May Server Under Maintaines Or Low Network", Boolean.FALSE);
 			} else {
 				FileCacher fileCacher = new FileCacher<String>(profileContext, "sinode.dat");
 				try {

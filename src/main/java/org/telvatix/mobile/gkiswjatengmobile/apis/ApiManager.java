@@ -36,7 +36,7 @@ public final class ApiManager {
             // BASIC keeps passwords and session cookies out of the log
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
             OkHttpClient basicClient = new OkHttpClient();
-            OkHttpClient.Builder builder = new OkHttpClient.Builder(basicClient);
+            OkHttpClient.Builder builder = basicClient.newBuilder();
             builder.connectTimeout(60, TimeUnit.SECONDS);
             builder.readTimeout(60, TimeUnit.SECONDS);
             builder.writeTimeout(60, TimeUnit.SECONDS);

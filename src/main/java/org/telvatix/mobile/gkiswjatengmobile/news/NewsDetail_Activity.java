@@ -26,6 +26,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareButton;
 import com.facebook.share.widget.ShareDialog;
@@ -89,9 +90,9 @@ public class NewsDetail_Activity extends AppCompatActivity {
         // One dialog and one callback manager are shared by the Facebook button on every page.
         callbackManager = new CallbackManagerImpl();
         shareDialog = new ShareDialog(this);
-        shareDialog.registerCallback(callbackManager, new FacebookCallback<Object>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Sharer.Result result) {
 
             }
 
