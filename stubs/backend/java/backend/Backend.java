@@ -328,6 +328,8 @@ public final class Backend {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         if (type != null) ex.getResponseHeaders().set("Content-Type", type);
+        // No connection is kept open, so every call reaches the server anew.
+        ex.getResponseHeaders().set("Connection", "close");
         boolean empty = body == null || body.length == 0;
         ex.sendResponseHeaders(status, empty ? -1 : body.length);
         if (!empty) ex.getResponseBody().write(body);

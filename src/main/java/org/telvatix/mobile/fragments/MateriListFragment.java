@@ -388,10 +388,10 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
             public void onResponse(Call<ArrayList<Materi>> call, Response<ArrayList<Materi>> response) {
                 // remove the last item if present
                 adapter.isLoadingAdded = false;
-                // Drops the trailing row (the loading or placeholder row) before the new page is
-                // appended.
+                // Drops the trailing row if it is the loading or placeholder row, an empty Materi,
+                // before the new page is appended.
                 int lastPosition = adapter.mValues.size() - 1;
-                if (adapter.getItem(lastPosition) != null) {
+                if (adapter.getItem(lastPosition).judul == null) {
                     adapter.mValues.remove(lastPosition);
                     adapter.notifyItemRemoved(lastPosition);
                 }
@@ -401,14 +401,16 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
                 if (materis != null && materis.size() > 0) {
                     totalPage = Integer.valueOf(materis.get(0).totalPage);
                     adapter.addMateriList(materis);
-                    adapter.isLoadingAdded = true;
                     adapter.notifyDataSetChanged();
                 }
 
                 // pageNo starts at 0 and totalPage is compared as is. With totalPage 3, scrolling
                 // requests pages 1, 2 and 3, and the page 3 response sets isLastPage.
                 if (pageNo != totalPage) {
+                    // the loading row, an empty Materi after the page
+                    adapter.mValues.add(new Materi());
                     adapter.isLoadingAdded = true;
+                    adapter.notifyItemInserted(adapter.mValues.size() - 1);
                 } else isLastPage = true;
             }
 
