@@ -22,18 +22,19 @@ public class MajalahTest extends AppTest {
     }
 
     @Test
-    public void gridShowsMagazinesKeepsThemOfflineAndOpensOne() {
+    public void gridShowsMagazinesKeepsThemOnAFailedReloadAndOpensOne() {
         MainActivity main = startApp();
         tap(main, R.id.nav_majalah);
         RecyclerView grid = grid(main);
         assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
-        offline();
+        serverUnreachable();
         main.findViewById(R.id.fab).performClick();
         settle();
         grid = grid(main);
         assertEquals(4, grid.getAdapter().getItemCount());
+        networkBack();
 
         RecyclerView.ViewHolder second = grid.findViewHolderForAdapterPosition(1);
         assertEquals("3/Februari 2025", ((TextView) second.itemView.findViewById(R.id.content)).getText().toString());

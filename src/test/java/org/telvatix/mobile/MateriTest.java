@@ -9,8 +9,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.SearchView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,6 +76,23 @@ public class MateriTest extends AppTest {
             assertEquals("Katekisasi", materi.dirName);
             assertTrue(materi.judul.contains("Baptis"));
         }
+    }
+
+    @Test
+    public void failedPageShowsTheErrorAndRetryLoadsAgain() {
+        MainActivity main = openMateri();
+        RecyclerView list = main.findViewById(R.id.materi_list);
+        serverUnreachable();
+        scrollToEnd(list);
+        await(() -> main.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(context().getString(R.string.error_msg_unknown),
+                ((TextView) main.findViewById(R.id.error_txt_cause)).getText().toString());
+
+        networkBack();
+        main.findViewById(R.id.error_btn_retry).performClick();
+        settle();
+        assertEquals(View.GONE, main.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(5, rows(list).size());
     }
 
     @Test

@@ -224,10 +224,16 @@ public class MajalahFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<Majalah>> call, Throwable t) {
-                // On failure only the message and dialog are handled; the list keeps whatever it
-                // showed before.
+                // A reload is a new fragment, so the list shown before comes back from the cache.
                 Snackbar.make(getView(), "Gagal untuk mendapatkan daftar Majalah.", Snackbar.LENGTH_SHORT)
                         .setAction("Action", null).show();
+                FileCacher<ArrayList<Majalah>> cacher = new FileCacher<>(getActivity(), "majalahcache.dat");
+                if (cacher.hasCache()) {
+                    try {
+                        setAdapter(cacher.readCache());
+                    } catch (IOException e) {
+                    }
+                }
 
                 if (pDialog!=null&&pDialog.isShowing())
                     pDialog.dismiss();
