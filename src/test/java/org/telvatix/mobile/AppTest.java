@@ -64,7 +64,7 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Picks an item of the drawer, or of the toolbar's menu, as a tap on it does. */
+    /** Picks an item of the drawer, as a tap on it does. */
     protected static void tap(MainActivity activity, int drawerItem) {
         android.support.design.widget.NavigationView nav = activity.findViewById(R.id.nav_view);
         MenuItem item = nav.getMenu().findItem(drawerItem);
