@@ -116,6 +116,13 @@ public final class Backend {
     private static void handle(HttpExchange ex) throws IOException {
         try {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            // A test sets backend.status to have every call answered with that status and no
+            // body, as a failing server does.
+            Integer failing = Integer.getInteger("backend.status");
+            if (failing != null) {
+                send(ex, failing, null, null);
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 String raw = ex.getRequestURI().getRawPath();
                 if (raw.startsWith("/materis/unduhjson/")) download(ex, raw.substring(19).split("/"));

@@ -44,10 +44,12 @@ public abstract class AppTest {
                 android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
+    /** The network and the server work again. */
     @After
     public void networkBack() {
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
+        System.clearProperty("backend.status");
     }
 
     protected static MainActivity startApp() {
@@ -112,6 +114,35 @@ public abstract class AppTest {
     protected static void serverUnreachable() {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
+    }
+
+    /** The server answers every call with an error status and no body. */
+    protected static void serverFails() {
+        System.setProperty("backend.status", "500");
+    }
+
+    /** Reloads the visible screen with the button. */
+    protected static void reload(MainActivity activity) {
+        activity.findViewById(R.id.fab).performClick();
+        settle();
+    }
+
+    /** Starts a reload with the button and leaves for another screen before its reply is in. */
+    protected static void reloadAndLeave(MainActivity activity, int drawerItem) {
+        activity.findViewById(R.id.fab).performClick();
+        tap(activity, drawerItem);
+    }
+
+    /**
+     * Leaves the screen of this drawer item during a reload whose reply brings the list, then
+     * during one that fails.
+     */
+    protected static void leaveDuringReloads(MainActivity activity, int drawerItem) {
+        tap(activity, drawerItem);
+        reloadAndLeave(activity, R.id.nav_berita);
+        tap(activity, drawerItem);
+        serverUnreachable();
+        reloadAndLeave(activity, R.id.nav_berita);
     }
 
     /** Installs an app that takes plain-text shares, as a device has. */

@@ -29,11 +29,21 @@ public class InfojemaatTest extends AppTest {
         String first = row(list, 0);
 
         serverUnreachable();
-        main.findViewById(R.id.fab).performClick();
-        settle();
+        reload(main);
         list = main.findViewById(R.id.lsv_infojemaat);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(first, row(list, 0));
+
+        // A reply with an error status has no list.
+        networkBack();
+        serverFails();
+        reload(main);
+        assertEquals(3, ((ListView) main.findViewById(R.id.lsv_infojemaat)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingDuringAReloadIsSafe() {
+        leaveDuringReloads(startApp(), R.id.nav_infojemaat);
     }
 
     @Test

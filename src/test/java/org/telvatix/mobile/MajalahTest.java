@@ -29,8 +29,13 @@ public class MajalahTest extends AppTest {
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
         serverUnreachable();
-        main.findViewById(R.id.fab).performClick();
-        settle();
+        reload(main);
+        grid = grid(main);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        networkBack();
+        // A reply with an error status has no list.
+        serverFails();
+        reload(main);
         grid = grid(main);
         assertEquals(4, grid.getAdapter().getItemCount());
         networkBack();
@@ -45,5 +50,10 @@ public class MajalahTest extends AppTest {
 
         magazine.findViewById(R.id.imageViewOpen).performClick();
         assertEquals("https://www.telvatix.org/files/majalah3.pdf", nextStarted().getDataString());
+    }
+
+    @Test
+    public void leavingDuringAReloadIsSafe() {
+        leaveDuringReloads(startApp(), R.id.nav_majalah);
     }
 }

@@ -76,6 +76,27 @@ public class MateriTest extends AppTest {
             assertEquals("Katekisasi", materi.dirName);
             assertTrue(materi.judul.contains("Baptis"));
         }
+
+        // A new search pages again from its first page.
+        folders.setSelection(0);
+        ((SearchView) main.findViewById(R.id.txtCariDirektori)).setQuery("", false);
+        main.findViewById(R.id.btnCariMateri).performClick();
+        settle();
+        assertEquals(5, rows(list).size());
+        scrollToEnd(list);
+        await(() -> rows(list).size() > 5);
+    }
+
+    @Test
+    public void searchRunsWhenTheFoldersDidNotLoad() {
+        MainActivity main = startApp();
+        serverUnreachable();
+        tap(main, R.id.nav_materi);
+        networkBack();
+        ((SearchView) main.findViewById(R.id.txtCariDirektori)).setQuery("baptis", false);
+        main.findViewById(R.id.btnCariMateri).performClick();
+        settle();
+        assertEquals(3, rows((RecyclerView) main.findViewById(R.id.materi_list)).size());
     }
 
     @Test
@@ -93,6 +114,12 @@ public class MateriTest extends AppTest {
         settle();
         assertEquals(View.GONE, main.findViewById(R.id.error_layout).getVisibility());
         assertEquals(5, rows(list).size());
+
+        // A reply with an error status shows the error too.
+        serverFails();
+        main.findViewById(R.id.btnCariMateri).performClick();
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.error_layout).getVisibility());
     }
 
     @Test

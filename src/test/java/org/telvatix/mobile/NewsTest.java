@@ -30,6 +30,19 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void failedReloadKeepsTheListAndLeavingDuringOneIsSafe() {
+        MainActivity main = startApp();
+        // A reply with an error status has no list.
+        serverFails();
+        reload(main);
+        assertEquals(4, ((ListView) main.findViewById(R.id.lsv_latest)).getAdapter().getCount());
+
+        // The failure comes in after the screen's view is gone.
+        serverUnreachable();
+        reloadAndLeave(main, R.id.nav_klasis);
+    }
+
+    @Test
     public void rowOpensDetailThatPagesAndShares() {
         MainActivity main = startApp();
         ListView list = main.findViewById(R.id.lsv_latest);

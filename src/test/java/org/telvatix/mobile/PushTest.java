@@ -23,6 +23,10 @@ public class PushTest extends AppTest {
     @Test
     public void messageBecomesOneNotificationThatOpensTheApp() {
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        // A data-only message has no notification part and shows none.
+        Robolectric.buildService(MyAndroidFirebaseMsgService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("jadwal", "natal")).create().startCommand(0, 1);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
         push("Ibadah Natal pukul 18.00");
         push("Ibadah Natal dimajukan pukul 17.00");
 

@@ -25,12 +25,16 @@ public class RenunganTest extends AppTest {
     }
 
     /** Picks a day in the calendar dialog; month counts from 0, as the picker's does. */
-    private static void pick(MainActivity main, int year, int month, int day) {
+    private static void choose(MainActivity main, int year, int month, int day) {
         main.findViewById(R.id.btn_kalender).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void pick(MainActivity main, int year, int month, int day) {
+        choose(main, year, month, day);
         settle();
     }
 
@@ -48,6 +52,7 @@ public class RenunganTest extends AppTest {
         assertTrue(devotion.contains("Yoel 2:12-13"));
         assertTrue(devotion.contains("Koyakkanlah hatimu"));
         assertTrue(devotion.contains("Pdt. Maria Kusuma"));
+        assertTrue(main.findViewById(R.id.btn_twitter).isEnabled() && main.findViewById(R.id.btn_share).isEnabled());
 
         main.findViewById(R.id.btn_prev_day).performClick();
         settle();
@@ -67,9 +72,18 @@ public class RenunganTest extends AppTest {
         pick(main, 2025, 2, 7);
         assertTrue(shown(main).contains(PLACEHOLDER));
         assertFalse(main.findViewById(R.id.shareButtonFacebook).isEnabled());
+        assertFalse(main.findViewById(R.id.btn_twitter).isEnabled());
+        assertFalse(main.findViewById(R.id.btn_share).isEnabled());
 
         pick(main, 2999, 0, 1);
         assertEquals("Renungan ini adalah update terakhir.", toast());
         assertEquals("07-Mar-2025", day.getText().toString());
+    }
+
+    @Test
+    public void leavingWhileADayLoadsIsSafe() {
+        MainActivity main = openRenungan();
+        choose(main, 2025, 2, 5);
+        tap(main, R.id.nav_berita);
     }
 }

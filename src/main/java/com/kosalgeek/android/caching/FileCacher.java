@@ -43,11 +43,14 @@ public final class FileCacher<T> {
         // rather than appending to it.
         FileOutputStream fos = getContext().openFileOutput(fileName,
                 Context.MODE_PRIVATE);
-        ObjectOutputStream os = new ObjectOutputStream(fos);
-        os.writeObject(obj);
-        os.flush();
-        os.close();
-        fos.close();
+        try {
+            ObjectOutputStream os = new ObjectOutputStream(fos);
+            os.writeObject(obj);
+            os.flush();
+            os.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -61,15 +64,16 @@ public final class FileCacher<T> {
         // When no cache file exists this throws FileNotFoundException, which is an IOException;
         // callers can check hasCache() first.
         FileInputStream fis = getContext().openFileInput(fileName);
-        ObjectInputStream is = new ObjectInputStream(fis);
         T cache = null;
         try {
+            ObjectInputStream is = new ObjectInputStream(fis);
             // The cast is unchecked, so a stored object of another type fails only where the
             // caller uses it. A class that cannot be found returns null.
             cache = (T) is.readObject();
         } catch (ClassNotFoundException e) {
+        } finally {
+            fis.close();
         }
-        fis.close();
         return cache;
     }
 

@@ -64,6 +64,7 @@ public final class ChurchDatabaseHelper extends SQLiteOpenHelper {
                 gereja.bajem = cursor.getString(12);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return gereja;
     }

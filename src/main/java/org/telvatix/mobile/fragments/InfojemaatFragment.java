@@ -205,6 +205,11 @@ public class InfojemaatFragment extends Fragment {
             @Override
             public void onResponse(Call<ArrayList<InfojemaatItem>> call, Response<ArrayList<InfojemaatItem>> response) {
                 ArrayList<InfojemaatItem> items = response.body();
+                // An error status brings no list; it is handled as a failure.
+                if (items == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 setAdapter(items);
 
                 // Uses the application context because this runs after the request returns.
@@ -226,17 +231,20 @@ public class InfojemaatFragment extends Fragment {
                     pDialog.dismiss();
                 }
 
-                Snackbar.make(getView(), "Berita Jemaat terbaru telah terupdate.", Snackbar.LENGTH_SHORT)
-                        .setAction("Action", null).show();
+                // The fragment's view is gone if the screen was left meanwhile.
+                if (getView() != null)
+                    Snackbar.make(getView(), "Berita Jemaat terbaru telah terupdate.", Snackbar.LENGTH_SHORT)
+                            .setAction("Action", null).show();
             }
 
             @Override
             public void onFailure(Call<ArrayList<InfojemaatItem>> call, Throwable t) {
-                Snackbar.make(getView(), "Gagal untuk mendapatkan berita terbaru.", Snackbar.LENGTH_SHORT)
-                        .setAction("Action", null).show();
+                if (getView() != null)
+                    Snackbar.make(getView(), "Gagal untuk mendapatkan berita terbaru.", Snackbar.LENGTH_SHORT)
+                            .setAction("Action", null).show();
 
                 // On failure the list comes from "infocache.dat".
-                FileCacher<ArrayList> cache = new FileCacher<>(getActivity(), "infocache.dat");
+                FileCacher<ArrayList> cache = new FileCacher<>(GkiApplication.getContext(), "infocache.dat");
                 ArrayList<InfojemaatItem> list;
                 try {
                     list = cache.readCache();

@@ -130,6 +130,7 @@ public class KlasisFragment extends Fragment {
                         // parsing fails and the click does nothing.
                         churchLastUpdate = Libs.stringToDate(cursor.getString(0), "yyyy/MM/dd HH:mm:ss");
                     }
+                    cursor.close();
                     if (churchLastUpdate != null) {
 
                         Interval intervalUpdate = new Interval(churchLastUpdate.getTime(), Libs.getCurrentDateTime("yyyy/MM/dd HH:mm:ss").getTime());
@@ -320,6 +321,9 @@ public class KlasisFragment extends Fragment {
             // Dismissed before anything else so no path leaves it showing.
             if (pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
+            // The screen may have been left while the fetch ran; its view is gone then.
+            if (getView() == null)
+                return;
             // A null or empty result is treated as a server error.
             if (result != null && result.length() != 0)
             {
@@ -347,13 +351,13 @@ public class KlasisFragment extends Fragment {
                     churchHelper.syncToChurch(church);
 
                     displayInfoGereja(church, dbHelper.getKlasis(selectedKlasis));
+
+                    Snackbar.make(Objects.requireNonNull(getView()), "Profil Gereja telah terupdate.", Snackbar.LENGTH_SHORT)
+                            .setAction("Action", null).show();
                 }
                 catch (JSONException ignored)
                 {
                 }
-
-                Snackbar.make(Objects.requireNonNull(getView()), "Profil Gereja telah terupdate.", Snackbar.LENGTH_SHORT)
-                        .setAction("Action", null).show();
             }
             else
             {

@@ -116,6 +116,7 @@ public class LatestFragment extends Fragment {
                     ArrayList<NewsItem> arrayList = cacher.readCache();
                     setAdapter(arrayList);
                 } catch (IOException e) {
+                    loadFirstPage();
                 }
             }else{
                 if(JsonUtils.isNetworkAvailable(getActivity()))
@@ -226,6 +227,11 @@ public class LatestFragment extends Fragment {
             @Override
             public void onResponse(Call<ArrayList<NewsItem>> call, Response<ArrayList<NewsItem>> response) {
                 ArrayList<NewsItem> dataNews = response.body();
+                // An error status brings no list; it is handled as a failure.
+                if (dataNews == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 setAdapter(dataNews);
                 FileCacher<ArrayList<NewsItem>> cacher = new FileCacher<>(GkiApplication.getContext(), "beritacache.dat");
@@ -245,20 +251,22 @@ public class LatestFragment extends Fragment {
 
                 if (pDialog!=null&&pDialog.isShowing())
                     pDialog.dismiss();
-                // getView() must still return the fragment's view when the callback runs;
-                // Snackbar.make needs it.
-                Snackbar.make(getView(), "Berita terbaru telah terupdate.", Snackbar.LENGTH_SHORT)
-                .setAction("Action", null).show();
+                // Snackbar.make needs the fragment's view, which is gone if the screen was left
+                // meanwhile.
+                if (getView() != null)
+                    Snackbar.make(getView(), "Berita terbaru telah terupdate.", Snackbar.LENGTH_SHORT)
+                    .setAction("Action", null).show();
             }
 
             @Override
             public void onFailure(Call<ArrayList<NewsItem>> call, Throwable t) {
-                Snackbar.make(getView(), "Gagal untuk mendapatkan berita terbaru.", Snackbar.LENGTH_SHORT)
-                        .setAction("Action", null).show();
+                if (getView() != null)
+                    Snackbar.make(getView(), "Gagal untuk mendapatkan berita terbaru.", Snackbar.LENGTH_SHORT)
+                            .setAction("Action", null).show();
 
                 // On failure the cached list is shown. If the read fails, the list is left
                 // unchanged.
-                FileCacher<ArrayList<NewsItem>> cacher = new FileCacher<>(getActivity(), "beritacache.dat");
+                FileCacher<ArrayList<NewsItem>> cacher = new FileCacher<>(GkiApplication.getContext(), "beritacache.dat");
                 try {
                     ArrayList<NewsItem> arrayList = cacher.readCache();
                     setAdapter(arrayList);

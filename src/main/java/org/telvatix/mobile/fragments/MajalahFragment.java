@@ -205,6 +205,11 @@ public class MajalahFragment extends Fragment {
             @Override
             public void onResponse(Call<ArrayList<Majalah>> call, Response<ArrayList<Majalah>> response) {
                 ArrayList<Majalah> dataMajalah = response.body();
+                // An error status brings no list; it is handled as a failure.
+                if (dataMajalah == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 setAdapter(dataMajalah);
                 FileCacher<ArrayList<Majalah>> cacher = new FileCacher<>(GkiApplication.getContext(), "majalahcache.dat");
                 try {
@@ -218,15 +223,18 @@ public class MajalahFragment extends Fragment {
                 }
                 if (pDialog!=null&&pDialog.isShowing())
                     pDialog.dismiss();
-                Snackbar.make(getView(), "Berita Majalah telah terupdate.", Snackbar.LENGTH_SHORT)
-                        .setAction("Action", null).show();
+                // The fragment's view is gone if the screen was left meanwhile.
+                if (getView() != null)
+                    Snackbar.make(getView(), "Berita Majalah telah terupdate.", Snackbar.LENGTH_SHORT)
+                            .setAction("Action", null).show();
             }
 
             @Override
             public void onFailure(Call<ArrayList<Majalah>> call, Throwable t) {
                 // A reload is a new fragment, so the list shown before comes back from the cache.
-                Snackbar.make(getView(), "Gagal untuk mendapatkan daftar Majalah.", Snackbar.LENGTH_SHORT)
-                        .setAction("Action", null).show();
+                if (getView() != null)
+                    Snackbar.make(getView(), "Gagal untuk mendapatkan daftar Majalah.", Snackbar.LENGTH_SHORT)
+                            .setAction("Action", null).show();
                 FileCacher<ArrayList<Majalah>> cacher = new FileCacher<>(getActivity(), "majalahcache.dat");
                 if (cacher.hasCache()) {
                     try {

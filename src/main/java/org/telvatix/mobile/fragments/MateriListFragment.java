@@ -24,9 +24,9 @@ import android.widget.TextView;
 import com.kosalgeek.android.caching.FileCacher;
 
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
 
 import org.telvatix.mobile.adapters.DirektoriAdapter;
 import org.telvatix.mobile.adapters.MateriAdapter;
@@ -203,7 +203,8 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
             public void onClick(View view) {
                 int pos = spinner.getSelectedItemPosition();
                 // The filter is read only when the button is pressed; onItemSelected does nothing.
-                dir = (Direktori)spinner.getAdapter().getItem(pos);
+                // No position before the folders load; loadFirstPage then uses the default.
+                dir = pos < 0 ? null : (Direktori)spinner.getAdapter().getItem(pos);
                 cari = txtCariDirektori.getQuery().toString();
                 mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 loadFirstPage();
@@ -320,6 +321,11 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
                 hideErrorView();
 
                 ArrayList<Materi> results = response.body();
+                // An error status brings no list; it is handled as a failure.
+                if (results == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 progressBar.setVisibility(View.GONE);
 
@@ -343,6 +349,9 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
                     // Integer.valueOf throws on a non-numeric value.
                     totalPage = Integer.valueOf(results.get(0).totalPage);
                 }
+                // Paging starts anew with each first page; a single page is also the last.
+                isLoading = false;
+                isLastPage = results.size() == 0 || pageNo == totalPage;
 
                 FileCacher<ArrayList<Materi>> cacher = new FileCacher<>(GkiApplication.getContext(), "matericache.dat");
                 boolean hasCache = cacher.hasCache();
@@ -469,7 +478,7 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
         if (!JsonUtils.isNetworkAvailable(getActivity())) {
             errorMsg = getResources().getString(R.string.error_msg_no_internet);
         }
-        else if (throwable instanceof TimeoutException) {
+        else if (throwable instanceof SocketTimeoutException) {
             errorMsg = getResources().getString(R.string.error_msg_timeout);
         }
 

@@ -104,15 +104,16 @@ public class RenunganFragment extends Fragment {
 
         shareButtonFacebook.setEnabled(true);
 
+        btn_twitter = (ImageButton) v.findViewById(R.id.btn_twitter);
+        btn_share = (ImageButton) v.findViewById(R.id.btn_share);
+
         selectedDate = new Date();
-        // Called before the other buttons are bound. changeButtonDate only needs btnKalender and
-        // isiRenungan, which are already set.
+        // Called before the day buttons are bound. changeButtonDate only needs btnKalender,
+        // isiRenungan and the share buttons, which are already set.
         changeButtonDate();
 
         btnNextDay = (ImageButton) v.findViewById(R.id.btn_next_day);
         btnPrevDay = (ImageButton) v.findViewById(R.id.btn_prev_day);
-        btn_twitter = (ImageButton) v.findViewById(R.id.btn_twitter);
-        btn_share = (ImageButton) v.findViewById(R.id.btn_share);
 
         btnKalender.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,10 +243,12 @@ public class RenunganFragment extends Fragment {
     }
 
     private void displayIsiRenungan() {
-        // The placeholder clears the current item and disables Facebook sharing, because there is
-        // no link to share.
+        // The placeholder clears the current item and disables sharing, because there is no link
+        // to share.
         currentRenungan = null;
         shareButtonFacebook.setEnabled(false);
+        btn_twitter.setEnabled(false);
+        btn_share.setEnabled(false);
 
         String myData = "Renungan pada tanggal tersebut belum tersedia.";
 
@@ -277,12 +280,14 @@ public class RenunganFragment extends Fragment {
 
         currentRenungan = renungan;
 
-        // Facebook sharing is enabled only when the item has a url to build the link from.
+        // Sharing is enabled only when the item has a url to build the link from.
         if (currentRenungan.url!=null) {
             shareButtonFacebook.setEnabled(true);
         } else {
             shareButtonFacebook.setEnabled(false);
         }
+        btn_twitter.setEnabled(shareButtonFacebook.isEnabled());
+        btn_share.setEnabled(shareButtonFacebook.isEnabled());
 
         String myData;
         // The isi field is inserted as HTML markup. The other fields go into their tags as they
@@ -414,6 +419,10 @@ public class RenunganFragment extends Fragment {
                     pDialog.dismiss();
                 }
             }
+            // The screen may have been left while the fetch ran; its view is gone then.
+            if (getView() == null) {
+                return;
+            }
             // A null or empty reply is treated as a connection failure, not as a missing devotion.
             if (result == null || result.length() == 0) {
                 showToast("Server Connection Error");
@@ -449,6 +458,7 @@ public class RenunganFragment extends Fragment {
                         displayIsiRenungan(renungan);
                         snackBarText = "Renungan telah terupdate.";
                     } catch (ParseException|IOException e1) {
+                        displayIsiRenungan(renungan);
                         snackBarText = "Renungan telah terupdate.";
                     }
 

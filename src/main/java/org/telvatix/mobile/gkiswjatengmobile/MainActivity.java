@@ -241,7 +241,7 @@ Toolbar toolbar;
             toShowHideFloatButton(true);
         } else if (id == R.id.nav_materi) {
             fragmentClass = MateriListFragment.class;
-            toShowHideFloatButton(false);
+            toShowHideFloatButton(true);
         } else if (id == R.id.nav_login) {
             // The item title holds the login state. "Login" opens LoginActivity with request code
             // 1, which onActivityResult handles. Any other title starts a logout.

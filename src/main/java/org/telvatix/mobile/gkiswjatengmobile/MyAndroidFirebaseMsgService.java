@@ -18,8 +18,10 @@ public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        // getNotification() is null for data-only messages, so only notification messages get this
-        // far.
+        // getNotification() is null for data-only messages, which show no notification.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String message = remoteMessage.getNotification().getBody();
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -110,7 +110,8 @@ public class ProfileActivity extends AppCompatActivity {
 				"</style></head>" +
 				"<body><a href=\"https://www.synod.example/sinodes\">[Profil Sinode Lengkap]</a><p>&nbsp</p>" +
 				isi + "<p>&nbsp</p></body></html>";
-		isiSinode.loadData(html, "text/html;charset=UTF-8", "utf-8");
+		// Unlike loadData, this takes the '#' of the style as text, not as the start of a fragment.
+		isiSinode.loadDataWithBaseURL(null, html, "text/html;charset=UTF-8", "utf-8", null);
 		isiSinode.reload();
 	}
 
