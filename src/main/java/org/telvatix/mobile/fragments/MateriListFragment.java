@@ -344,7 +344,7 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
                 adapter.addMateriList(results);
                 adapter.notifyDataSetChanged();
 
-                if (results != null && results.size() > 0) {
+                if (results.size() > 0) {
                     // totalPage comes as a string on every item; the first item's value is used.
                     // Integer.valueOf throws on a non-numeric value.
                     totalPage = Integer.valueOf(results.get(0).totalPage);
