@@ -45,7 +45,7 @@ public final class DirektoriAdapter extends ArrayAdapter<Direktori> {
             convertView = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new DirektoriHolder();
-            holder.txtTitle = (TextView)convertView.findViewById(R.id.direktori_name);
+            holder.txtTitle = convertView.findViewById(R.id.direktori_name);
 
             convertView.setTag(holder);
         }else{
@@ -71,7 +71,7 @@ public final class DirektoriAdapter extends ArrayAdapter<Direktori> {
             convertView = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new DirektoriHolder();
-            holder.txtTitle = (TextView)convertView.findViewById(R.id.direktori_name);
+            holder.txtTitle = convertView.findViewById(R.id.direktori_name);
 
             convertView.setTag(holder);
         }else{

@@ -61,9 +61,9 @@ public final class InfojemaatAdapter extends ArrayAdapter<InfojemaatItem> {
         // positions outside the list are left unfilled
         if(( (itemsLatest != null) && ((position + 1) <= itemsLatest.size()) )) {
             objLatestBean = itemsLatest.get(position);
-            holder.txt_newsheadinglatest = (TextView)view.findViewById(R.id.txt_infolistheadinglatest);
-            holder.img_newslatest = (ImageView)view.findViewById(R.id.img_infolistlatest);
-            holder.text_infodatelsv = (TextView)view.findViewById(R.id.text_infodatelsv);
+            holder.txt_newsheadinglatest = view.findViewById(R.id.txt_infolistheadinglatest);
+            holder.img_newslatest = view.findViewById(R.id.img_infolistlatest);
+            holder.text_infodatelsv = view.findViewById(R.id.text_infodatelsv);
 
             holder.txt_newsheadinglatest.setText(objLatestBean.infoJudul);
             holder.text_infodatelsv.setText(objLatestBean.infoWaktu);

@@ -91,7 +91,7 @@ public final class KlasisListAdapter extends BaseExpandableListAdapter{
             convertView = infalInflater.inflate(R.layout.list_group_klasis, null);
         }
 
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblNmKlasis);
+        TextView lblListHeader = convertView.findViewById(R.id.lblNmKlasis);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         // The group label is whatever Klasis.toString() returns.
         lblListHeader.setText(headerTitle.toString());
@@ -111,7 +111,7 @@ public final class KlasisListAdapter extends BaseExpandableListAdapter{
             convertView = infalInflater.inflate(R.layout.list_item_klasis, null);
         }
 
-        TextView txtListChild = (TextView) convertView
+        TextView txtListChild = convertView
                 .findViewById(R.id.lblKlasisItem);
 
         txtListChild.setText(childText.nama_gereja);

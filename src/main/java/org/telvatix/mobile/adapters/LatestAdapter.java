@@ -60,9 +60,9 @@ public final class LatestAdapter extends ArrayAdapter<NewsItem> {
         // positions outside the list are left unfilled
         if(( (itemsLatest != null) && ((position + 1) <= itemsLatest.size()) )) {
             objLatestBean = itemsLatest.get(position);
-            holder.txt_newsheadinglatest = (TextView)view.findViewById(R.id.txt_newslistheadinglatest);
-            holder.img_newslatest = (ImageView)view.findViewById(R.id.img_newslistlatest);
-            holder.text_newsdatelsv = (TextView)view.findViewById(R.id.text_newsdatelsv);
+            holder.txt_newsheadinglatest = view.findViewById(R.id.txt_newslistheadinglatest);
+            holder.img_newslatest = view.findViewById(R.id.img_newslistlatest);
+            holder.text_newsdatelsv = view.findViewById(R.id.text_newsdatelsv);
 
             holder.txt_newsheadinglatest.setText(objLatestBean.newsJudul);
             holder.text_newsdatelsv.setText(objLatestBean.newsWaktu);

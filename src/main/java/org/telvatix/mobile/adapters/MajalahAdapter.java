@@ -87,8 +87,8 @@ public final class MajalahAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mCover = (ImageView) view.findViewById(R.id.cover_majalah);
-            mContentView = (TextView) view.findViewById(R.id.content);
+            mCover = view.findViewById(R.id.cover_majalah);
+            mContentView = view.findViewById(R.id.content);
         }
 
         @Override

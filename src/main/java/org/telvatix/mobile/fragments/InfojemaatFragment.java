@@ -76,10 +76,10 @@ public class InfojemaatFragment extends Fragment {
         ((AppCompatActivity) InfojemaatFragment.this.getActivity()).getDelegate().getSupportActionBar().setTitle("Berita Jemaat");
 
 
-        lsv_latest = (ListView) view.findViewById(R.id.lsv_infojemaat);
+        lsv_latest = view.findViewById(R.id.lsv_infojemaat);
         adapter = new InfojemaatAdapter(getActivity(), new ArrayList<InfojemaatItem>());
 
-        FileCacher<ArrayList> cache = new FileCacher<>(getActivity(), "infocache.dat");
+        FileCacher<ArrayList<InfojemaatItem>> cache = new FileCacher<>(getActivity(), "infocache.dat");
         ArrayList<InfojemaatItem> list;
         // With a reload requested, the network is tried first and the cache only when offline.
         // Otherwise the cache comes first and the network is used only when no cache exists.
@@ -181,7 +181,7 @@ public class InfojemaatFragment extends Fragment {
      */
     private void setAdapter(ArrayList<InfojemaatItem> items) {
         if (items.size() == 0) {
-            FileCacher<ArrayList> cache = new FileCacher<>(getActivity(), "infocache.dat");
+            FileCacher<ArrayList<InfojemaatItem>> cache = new FileCacher<>(getActivity(), "infocache.dat");
             try {
                 items = cache.readCache();
             } catch (IOException ignored) {
@@ -213,7 +213,7 @@ public class InfojemaatFragment extends Fragment {
                 setAdapter(items);
 
                 // Uses the application context because this runs after the request returns.
-                FileCacher<ArrayList> cache = new FileCacher<>(GkiApplication.getContext(), "infocache.dat");
+                FileCacher<ArrayList<InfojemaatItem>> cache = new FileCacher<>(GkiApplication.getContext(), "infocache.dat");
                 try {
                     // The old cache is cleared before the fresh list is written.
                     if (cache.hasCache()) {
@@ -244,7 +244,7 @@ public class InfojemaatFragment extends Fragment {
                             .setAction("Action", null).show();
 
                 // On failure the list comes from "infocache.dat".
-                FileCacher<ArrayList> cache = new FileCacher<>(GkiApplication.getContext(), "infocache.dat");
+                FileCacher<ArrayList<InfojemaatItem>> cache = new FileCacher<>(GkiApplication.getContext(), "infocache.dat");
                 ArrayList<InfojemaatItem> list;
                 try {
                     list = cache.readCache();

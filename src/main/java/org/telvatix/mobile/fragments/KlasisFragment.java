@@ -73,7 +73,7 @@ public class KlasisFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup mView, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_klasis, mView, false);
 
-        exListKlasis = (ExpandableListView) view.findViewById(R.id.lvKlasis);
+        exListKlasis = view.findViewById(R.id.lvKlasis);
 
 
         this.setHasOptionsMenu(true);
@@ -229,11 +229,7 @@ public class KlasisFragment extends Fragment {
                     // query matches every name, so clearing the text restores the full list.
                     String charText = query.toLowerCase();
                     if (tempGereja.nama_gereja.toLowerCase().contains(charText)) {
-                        // The cast holds because every list in this map was just created as an
-                        // ArrayList.
-                        ArrayList<GerejaItem> tmpList = (ArrayList<GerejaItem>) listDataChildDisplayed.get(tempGereja.klasis_id);
-                        tmpList.add(tempGereja);
-                        listDataChildDisplayed.put(tempGereja.klasis_id, tmpList);
+                        listDataChildDisplayed.get(tempGereja.klasis_id).add(tempGereja);
                     }
                 }
 
@@ -362,7 +358,7 @@ public class KlasisFragment extends Fragment {
             else
             {
                 showToast("Server Connection Error");
-                alert.showAlertDialog(getActivity(), "Server Connection Error", "May Server Under Maintaines Or Low Network", Boolean.FALSE);
+                alert.showAlertDialog(getActivity(), "Server Connection Error", "May Server Under Maintaines Or Low Network", false);
             }
         }
 

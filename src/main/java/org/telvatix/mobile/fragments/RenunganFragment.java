@@ -98,22 +98,22 @@ public class RenunganFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_renungan, container, false);
-        isiRenungan = (WebView) v.findViewById(R.id.viewRenungan);
-        btnKalender = (Button) v.findViewById(R.id.btn_kalender);
-        shareButtonFacebook = (ShareButton) v.findViewById(R.id.shareButtonFacebook);
+        isiRenungan = v.findViewById(R.id.viewRenungan);
+        btnKalender = v.findViewById(R.id.btn_kalender);
+        shareButtonFacebook = v.findViewById(R.id.shareButtonFacebook);
 
         shareButtonFacebook.setEnabled(true);
 
-        btn_twitter = (ImageButton) v.findViewById(R.id.btn_twitter);
-        btn_share = (ImageButton) v.findViewById(R.id.btn_share);
+        btn_twitter = v.findViewById(R.id.btn_twitter);
+        btn_share = v.findViewById(R.id.btn_share);
 
         selectedDate = new Date();
         // Called before the day buttons are bound. changeButtonDate only needs btnKalender,
         // isiRenungan and the share buttons, which are already set.
         changeButtonDate();
 
-        btnNextDay = (ImageButton) v.findViewById(R.id.btn_next_day);
-        btnPrevDay = (ImageButton) v.findViewById(R.id.btn_prev_day);
+        btnNextDay = v.findViewById(R.id.btn_next_day);
+        btnPrevDay = v.findViewById(R.id.btn_prev_day);
 
         btnKalender.setOnClickListener(new View.OnClickListener() {
             @Override

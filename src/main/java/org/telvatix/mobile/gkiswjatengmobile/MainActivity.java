@@ -67,19 +67,19 @@ Toolbar toolbar;
 		
         setSupportActionBar(toolbar);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
          toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setCheckedItem(R.id.nav_berita);
         //show the latest news first
         getSupportFragmentManager().beginTransaction().replace(R.id.pager, LatestFragment.newInstance(false)).commit();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ Toolbar toolbar;
                 }
             }
         });
-        fab.setAlpha((float) 0.5);
+        fab.setAlpha(0.5f);
         //restore a cached session
         FileCacher fileCacher = new FileCacher<User>(GkiApplication.getContext(), "sessionuser.dat");
         if (fileCacher.hasCache()) {
@@ -207,7 +207,7 @@ Toolbar toolbar;
      * or shows the button from an anchor.
      */
     private void toShowHideFloatButton(boolean isShowing) {
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
         params.setAnchorId(View.NO_ID);
         fab.setLayoutParams(params);
@@ -256,12 +256,12 @@ Toolbar toolbar;
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 						Constant.sessionUser= null;
-                        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+                        NavigationView navigationView = findViewById(R.id.nav_view);
                         navigationView.getMenu().findItem(R.id.nav_login).setTitle("Login");
                         //Header Menu condition nav_header_userlabel
-                        TextView userLabelTextView = (TextView) findViewById(R.id.nav_header_userlabel);
+                        TextView userLabelTextView = findViewById(R.id.nav_header_userlabel);
                         userLabelTextView.setText("");
-                        TextView userEmailTextView = (TextView) findViewById(R.id.nav_header_useremail);
+                        TextView userEmailTextView = findViewById(R.id.nav_header_useremail);
                         userEmailTextView.setText("");
 
                         HashSet<String> cookies = new HashSet<String>();
@@ -327,12 +327,12 @@ Toolbar toolbar;
                 // The header is updated only when LoginActivity returns "Logout". Any other value
                 // leaves the drawer as it was.
                 if (titleLogin.equals("Logout")) {
-                    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+                    NavigationView navigationView = findViewById(R.id.nav_view);
                     navigationView.getMenu().findItem(R.id.nav_login).setTitle("Logout");
                     //Header Menu condition nav_header_userlabel
-                    TextView userLabelTextView = (TextView) findViewById(R.id.nav_header_userlabel);
+                    TextView userLabelTextView = findViewById(R.id.nav_header_userlabel);
                     userLabelTextView.setText(fullname);
-                    TextView userEmailTextView = (TextView) findViewById(R.id.nav_header_useremail);
+                    TextView userEmailTextView = findViewById(R.id.nav_header_useremail);
                     userEmailTextView.setText(email);
                 }
             }

@@ -49,10 +49,10 @@ public class ProfileActivity extends AppCompatActivity {
 		getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-		isiSinode = (WebView) findViewById(R.id.view_sinode);
+		isiSinode = findViewById(R.id.view_sinode);
 		isiSinode.setWebViewClient(new MyWebViewClient());
 
-		FileCacher fileCacher = new FileCacher<String>(GkiApplication.getContext(), "sinode.dat");
+		FileCacher<String> fileCacher = new FileCacher<>(GkiApplication.getContext(), "sinode.dat");
 		// While sinode.dat exists, no request is made, so the shown text comes only from the
 		// cache.
 		if (!fileCacher.hasCache()) {
@@ -64,7 +64,7 @@ public class ProfileActivity extends AppCompatActivity {
 			}
 		} else {
 			try {
-				displayIsiSinode((String) fileCacher.readCache());
+				displayIsiSinode(fileCacher.readCache());
 			} catch (IOException e) {
 				// A failed cache read still shows the page, with an empty body.
 				displayIsiSinode("");
@@ -149,9 +149,9 @@ public class ProfileActivity extends AppCompatActivity {
 			// the server again.
 			if (isiSinode == null || isiSinode.length() == 0) {
 				showToast("Server Connection Error");
-				alert.showAlertDialog(ProfileActivity.this, "Server Connection Error", "May Server Under Maintaines Or Low Network", Boolean.FALSE);
+				alert.showAlertDialog(ProfileActivity.this, "Server Connection Error", "May Server Under Maintaines Or Low Network", false);
 			} else {
-				FileCacher fileCacher = new FileCacher<String>(profileContext, "sinode.dat");
+				FileCacher<String> fileCacher = new FileCacher<>(profileContext, "sinode.dat");
 				try {
 					// If the cache write fails the page is still shown, but the next open fetches
 					// again.

@@ -29,7 +29,7 @@ public final class InfojemaatParcel implements Parcelable {
      * Android finds this by name when rebuilding instances, so it must stay public, static, final
      * and named CREATOR.
      */
-    public static final Parcelable.Creator<InfojemaatParcel> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<InfojemaatParcel> CREATOR = new Parcelable.Creator<InfojemaatParcel>() {
         @Override
         public InfojemaatParcel createFromParcel(Parcel parcel) {
             return new InfojemaatParcel(parcel);

@@ -32,7 +32,7 @@ public final class MajalahParcel implements Parcelable {
     /**
      * Android requires this field to be public, static, final and named CREATOR.
      */
-    public static final Parcelable.Creator<MajalahParcel> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<MajalahParcel> CREATOR = new Parcelable.Creator<MajalahParcel>() {
 
         @Override
         public MajalahParcel createFromParcel(Parcel parcel) {

@@ -28,7 +28,7 @@ public final class NewsLatest implements Parcelable {
      * Android looks this field up by name, so it has to stay public, static, final and named
      * CREATOR.
      */
-    public static final Creator<NewsLatest> CREATOR = new Creator() {
+    public static final Creator<NewsLatest> CREATOR = new Creator<NewsLatest>() {
         @Override
         public NewsLatest createFromParcel(Parcel parcel) {
             return new NewsLatest(parcel);

@@ -28,7 +28,7 @@ public final class Libs {
                 String.valueOf(cal.get(Calendar.MONTH) + 1) + "-" +
                 String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
         try {
-            newDate = (Date)format1.parse(t);
+            newDate = format1.parse(t);
         }
         catch (ParseException ex){ }
 

@@ -68,7 +68,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
         appActivity = this;
         setContentView(R.layout.infodetail);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarinfo);
+        toolbar = findViewById(R.id.toolbarinfo);
         toolbar.setTitle("Berita Jemaat");
         setSupportActionBar(toolbar);
         AppCompatDelegate delegate = getDelegate();
@@ -84,7 +84,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
         listNewsItem = data.getParcelableArrayListExtra("INFO_ITEM");
 
         //define and bind adapter to any viewpager
-        viewpager = (ViewPager) findViewById(R.id.info_slider);
+        viewpager = findViewById(R.id.info_slider);
         ImagePagerAdapter adapter = new ImagePagerAdapter(getApplicationContext());
         viewpager.setAdapter(adapter);
         // Runs after setAdapter so the pager knows the page count. ViewPager clamps an
@@ -197,13 +197,13 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
             // Inflated with attachToRoot false; addView below attaches the page.
             final View viewLayout = inflater.inflate(R.layout.infopager_item,
                     viewGroup, false);
-            final ImageView imageView = (ImageView) viewLayout.findViewById(R.id.image_info);
-            final TextView infoHead = (TextView) viewLayout.findViewById(R.id.text_infotitle);
-            final TextView infoDate = (TextView) viewLayout.findViewById(R.id.text_infodate);
+            final ImageView imageView = viewLayout.findViewById(R.id.image_info);
+            final TextView infoHead = viewLayout.findViewById(R.id.text_infotitle);
+            final TextView infoDate = viewLayout.findViewById(R.id.text_infodate);
 
-            final WebView webView = (WebView) viewLayout.findViewById(R.id.webView_infodes);
+            final WebView webView = viewLayout.findViewById(R.id.webView_infodes);
 
-            ImageView imageViewOpenBrowser = (ImageView) viewLayout.findViewById(R.id.imageViewInfoOpen);
+            ImageView imageViewOpenBrowser = viewLayout.findViewById(R.id.imageViewInfoOpen);
             // Each listener below captures this item, so shares and links always use the page's
             // own entry.
             final InfojemaatParcel item = listNewsItem.get(position);
@@ -231,7 +231,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
 
             // These fields are overwritten by every page built, so they only hold the latest
             // page's views.
-            shareButtonFacebook = (ShareButton) viewLayout.findViewById(R.id.shareButtonFacebook);
+            shareButtonFacebook = viewLayout.findViewById(R.id.shareButtonFacebook);
             shareButtonFacebook.setEnabled(true);
             shareButtonFacebook.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -246,8 +246,8 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
                     }
                 }
             });
-            btn_twitter = (ImageButton) viewLayout.findViewById(R.id.btn_twitter);
-            btn_share = (ImageButton) viewLayout.findViewById(R.id.btn_share);
+            btn_twitter = viewLayout.findViewById(R.id.btn_twitter);
+            btn_share = viewLayout.findViewById(R.id.btn_share);
             btn_twitter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

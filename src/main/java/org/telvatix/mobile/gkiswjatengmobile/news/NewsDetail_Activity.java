@@ -65,7 +65,7 @@ public class NewsDetail_Activity extends AppCompatActivity {
 
         setContentView(R.layout.newsdetail);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Berita");
         setSupportActionBar(toolbar);
 
@@ -80,7 +80,7 @@ public class NewsDetail_Activity extends AppCompatActivity {
         position = i.getIntExtra("POSITION", 0);
         listNewsItem = i.getParcelableArrayListExtra("NEWS_ITEM");
 
-        viewpager	= (ViewPager) findViewById(R.id.news_slider);
+        viewpager	= findViewById(R.id.news_slider);
         ImagePagerAdapter adapter = new ImagePagerAdapter(getApplicationContext());
         viewpager.setAdapter(adapter);
         // Call this after setAdapter so the index is applied to a filled adapter. ViewPager clamps
@@ -182,12 +182,12 @@ public class NewsDetail_Activity extends AppCompatActivity {
             // The view is not attached here; addView below attaches it, and destroyItem removes
             // the same view.
             View imageLayout = inflater.inflate(R.layout.newpager_item, view, false);
-            final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image_news);
-            TextView textTitle = (TextView) imageLayout.findViewById(R.id.text_newstitle);
-            TextView textDate = (TextView) imageLayout.findViewById(R.id.text_newsdate);
-            WebView webView = (WebView) imageLayout.findViewById(R.id.webView_newsdes);
+            final ImageView imageView = imageLayout.findViewById(R.id.image_news);
+            TextView textTitle = imageLayout.findViewById(R.id.text_newstitle);
+            TextView textDate = imageLayout.findViewById(R.id.text_newsdate);
+            WebView webView = imageLayout.findViewById(R.id.webView_newsdes);
 
-            ImageView openImage = (ImageView) imageLayout.findViewById(R.id.imageViewOpen);
+            ImageView openImage = imageLayout.findViewById(R.id.imageViewOpen);
 
             // Here position is the page index parameter, not the activity field of the same name.
             final NewsLatest item = listNewsItem.get(position);
@@ -216,7 +216,7 @@ public class NewsDetail_Activity extends AppCompatActivity {
                         }
                     });
 
-            shareButtonFacebook = (ShareButton) imageLayout.findViewById(R.id.shareButtonFacebook);
+            shareButtonFacebook = imageLayout.findViewById(R.id.shareButtonFacebook);
             shareButtonFacebook.setEnabled(true);
             shareButtonFacebook.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -231,8 +231,8 @@ public class NewsDetail_Activity extends AppCompatActivity {
                 }
             });
 
-            btn_twitter = (ImageButton) imageLayout.findViewById(R.id.btn_twitter);
-            btn_share   = (ImageButton) imageLayout.findViewById(R.id.btn_share);
+            btn_twitter = imageLayout.findViewById(R.id.btn_twitter);
+            btn_share   = imageLayout.findViewById(R.id.btn_share);
 
             btn_twitter.setOnClickListener(new View.OnClickListener() {
                 @Override
