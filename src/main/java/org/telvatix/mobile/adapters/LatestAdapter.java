@@ -69,7 +69,7 @@ public final class LatestAdapter extends ArrayAdapter<NewsItem> {
 
             // newsImgEncode must be non-null. Flag 0 is Base64.DEFAULT. Malformed input throws
             // IllegalArgumentException, and non-image bytes give a null bitmap.
-            byte[] decodestring = Base64.decode(objLatestBean.newsImgEncode.toString(), 0);
+            byte[] decodestring = Base64.decode(objLatestBean.newsImgEncode, 0);
             Bitmap bmp= BitmapFactory.decodeByteArray(decodestring,0,decodestring.length);
             holder.img_newslatest.setImageBitmap(bmp);
 

@@ -80,15 +80,13 @@ public class KlasisFragment extends Fragment {
         Objects.requireNonNull(((AppCompatActivity) Objects.requireNonNull(getActivity())).getDelegate().getSupportActionBar()).setTitle("Klasis/Gereja");
 
         // load datas from db
-        listDataHeader = new ArrayList<>();
         listDataChild = new HashMap<>();
         dbHelper = new ProfilDatabaseHelper(getContext());
         churchHelper = new ChurchDatabaseHelper(getContext());
 
         listDataHeader = dbHelper.getAllKlasis();
         for (Klasis klasis : listDataHeader) {
-            List<GerejaItem> gerejaItemList = new ArrayList<>();
-            gerejaItemList = dbHelper.getAllGerejaItem(klasis.id);
+            List<GerejaItem> gerejaItemList = dbHelper.getAllGerejaItem(klasis.id);
             listDataChild.put(klasis.id, gerejaItemList);
         }
 
@@ -270,7 +268,6 @@ public class KlasisFragment extends Fragment {
      */
     public void getGerejaFromServer(String id) {
         String url = "https://www.synod-mobile.example/churches/kanggomobile";
-        JsonUtils jsonUtils = new JsonUtils();
         if (JsonUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
 
             new MyTask().execute(url, id);
@@ -305,9 +302,7 @@ public class KlasisFragment extends Fragment {
             {
             }
 
-            String result = JsonUtils.getJSONString(param[0], "application/json", json);
-
-            return result;
+            return JsonUtils.getJSONString(param[0], "application/json", json);
         }
 
         @Override

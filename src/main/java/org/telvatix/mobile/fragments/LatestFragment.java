@@ -222,8 +222,7 @@ public class LatestFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        ApiManager apiManager = GkiApplication.apiManager;
-        apiManager.getNews(new Callback<ArrayList<NewsItem>>() {
+        ApiManager.getNews(new Callback<ArrayList<NewsItem>>() {
             @Override
             public void onResponse(Call<ArrayList<NewsItem>> call, Response<ArrayList<NewsItem>> response) {
                 ArrayList<NewsItem> dataNews = response.body();

@@ -200,8 +200,7 @@ public class MajalahFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        ApiManager apiManager = GkiApplication.apiManager;
-        apiManager.getMajalah(new Callback<ArrayList<Majalah>>() {
+        ApiManager.getMajalah(new Callback<ArrayList<Majalah>>() {
             @Override
             public void onResponse(Call<ArrayList<Majalah>> call, Response<ArrayList<Majalah>> response) {
                 ArrayList<Majalah> dataMajalah = response.body();

@@ -39,8 +39,6 @@ import java.net.URL;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.telvatix.mobile.dialogs.DatePickerFragment;
 import org.telvatix.mobile.gkiswjatengmobile.R;
@@ -64,8 +62,6 @@ public class RenunganFragment extends Fragment {
 
     Date currentDate = new Date();
     RenunganItem currentRenungan = new RenunganItem();
-
-    JsonUtils util;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -319,10 +315,7 @@ public class RenunganFragment extends Fragment {
     }
 
     private void getRenunganFromServer() {
-        // util is assigned here before the task starts, and doInBackground uses it.
-        util = new JsonUtils();
-
-        if (util.isNetworkAvailable(getActivity())) {
+        if (JsonUtils.isNetworkAvailable(getActivity())) {
             String url = "https://www.devotion-site.example/renungans/kanggomobile";
             // The task gets the endpoint as params[0] and the selected day as "yyyy-MM-dd" as
             // params[1].
@@ -384,29 +377,17 @@ public class RenunganFragment extends Fragment {
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                int hour = calendar.get(Calendar.HOUR);
-                int minute = calendar.get(Calendar.MINUTE);
-                int seconds = calendar.get(Calendar.SECOND);
 
-                Map<String, Integer> map = new HashMap<>();
-                map.put("YEAR",year);
-                map.put("MONTH",month);
-                map.put("DAY",day);
-
-                map.put("HOUR",hour);
-                map.put("MINUTE",minute);
-                map.put("SECOND",seconds);
-
-                json.put("year", map.get("YEAR"));
+                json.put("year", year);
                 // Calendar months are zero-based; the server expects 1-12
-                json.put("month", String.valueOf(map.get("MONTH")+1));
-                json.put("day", map.get("DAY"));
+                json.put("month", String.valueOf(month+1));
+                json.put("day", day);
 
             } catch (JSONException|ParseException ex) {
 
             }
             // If date parsing fails, the request is still sent, with an empty JSON body.
-            return util.getJSONString(params[0], "application/json", json);
+            return JsonUtils.getJSONString(params[0], "application/json", json);
         }
 
         @Override

@@ -29,7 +29,6 @@ import org.json.JSONObject;
  */
 public class ProfileActivity extends AppCompatActivity {
 	Toolbar toolbar;
-	JsonUtils util;
 	Context profileContext;
 	AlertDialogManager alert = new AlertDialogManager();
 	private WebView isiSinode;
@@ -56,8 +55,7 @@ public class ProfileActivity extends AppCompatActivity {
 		// While sinode.dat exists, no request is made, so the shown text comes only from the
 		// cache.
 		if (!fileCacher.hasCache()) {
-			util = new JsonUtils();
-			if (util.isNetworkAvailable(ProfileActivity.this)) {
+			if (JsonUtils.isNetworkAvailable(ProfileActivity.this)) {
 				new MyTask().execute("https://www.synod.example/sinodes/kanggomobile");
 			} else {
 				showToast("No Network Connection!!!");

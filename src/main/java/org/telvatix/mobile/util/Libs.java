@@ -110,9 +110,8 @@ public final class Libs {
             // Encoding keeps slashes in filename from adding path segments. Spaces become "+".
             filename = URLEncoder.encode(filename, StandardCharsets.UTF_8.toString());
             String token = SHA256("YOUR_SECRET_SALT_" + epoch);
-            String uri = "/" + action + "/" + filename + "/" + email
+            return "/" + action + "/" + filename + "/" + email
                     + "/" +  epoch + "/" +  token;
-            return uri;
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
         }
 
