@@ -49,7 +49,7 @@ public final class InfojemaatAdapter extends ArrayAdapter<InfojemaatItem> {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         ViewHolder holder;
-        if((convertView == null)){
+        if(convertView == null){
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(row,null);
             holder = new ViewHolder();
@@ -59,7 +59,7 @@ public final class InfojemaatAdapter extends ArrayAdapter<InfojemaatItem> {
         }
 
         // positions outside the list are left unfilled
-        if(( (itemsLatest != null) && ((position + 1) <= itemsLatest.size()) )) {
+        if(itemsLatest != null && position + 1 <= itemsLatest.size()) {
             objLatestBean = itemsLatest.get(position);
             holder.txt_newsheadinglatest = view.findViewById(R.id.txt_infolistheadinglatest);
             holder.img_newslatest = view.findViewById(R.id.img_infolistlatest);
@@ -68,9 +68,9 @@ public final class InfojemaatAdapter extends ArrayAdapter<InfojemaatItem> {
             holder.txt_newsheadinglatest.setText(objLatestBean.infoJudul);
             holder.text_infodatelsv.setText(objLatestBean.infoWaktu);
 
-            // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException. Bytes
-            // that are not an image give a null bitmap, which clears the image.
-            byte[] decodestring = Base64.decode(objLatestBean.infoImgEncode, 0);
+            // Malformed Base64 throws IllegalArgumentException. Bytes that are not an image give a
+            // null bitmap, which clears the image.
+            byte[] decodestring = Base64.decode(objLatestBean.infoImgEncode, Base64.DEFAULT);
             Bitmap bmp= BitmapFactory.decodeByteArray(decodestring,0,decodestring.length);
             holder.img_newslatest.setImageBitmap(bmp);
 

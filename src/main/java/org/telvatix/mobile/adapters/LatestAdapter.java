@@ -48,7 +48,7 @@ public final class LatestAdapter extends ArrayAdapter<NewsItem> {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         ViewHolder holder;
-        if((convertView == null)){
+        if(convertView == null){
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(row,null);
             holder = new ViewHolder();
@@ -58,7 +58,7 @@ public final class LatestAdapter extends ArrayAdapter<NewsItem> {
         }
 
         // positions outside the list are left unfilled
-        if(( (itemsLatest != null) && ((position + 1) <= itemsLatest.size()) )) {
+        if(itemsLatest != null && position + 1 <= itemsLatest.size()) {
             objLatestBean = itemsLatest.get(position);
             holder.txt_newsheadinglatest = view.findViewById(R.id.txt_newslistheadinglatest);
             holder.img_newslatest = view.findViewById(R.id.img_newslistlatest);
@@ -67,9 +67,9 @@ public final class LatestAdapter extends ArrayAdapter<NewsItem> {
             holder.txt_newsheadinglatest.setText(objLatestBean.newsJudul);
             holder.text_newsdatelsv.setText(objLatestBean.newsWaktu);
 
-            // newsImgEncode must be non-null. Flag 0 is Base64.DEFAULT. Malformed input throws
-            // IllegalArgumentException, and non-image bytes give a null bitmap.
-            byte[] decodestring = Base64.decode(objLatestBean.newsImgEncode, 0);
+            // newsImgEncode must be non-null. Malformed input throws IllegalArgumentException, and
+            // non-image bytes give a null bitmap.
+            byte[] decodestring = Base64.decode(objLatestBean.newsImgEncode, Base64.DEFAULT);
             Bitmap bmp= BitmapFactory.decodeByteArray(decodestring,0,decodestring.length);
             holder.img_newslatest.setImageBitmap(bmp);
 
