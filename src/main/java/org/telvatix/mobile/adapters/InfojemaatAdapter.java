@@ -70,8 +70,8 @@ public final class InfojemaatAdapter extends ArrayAdapter<InfojemaatItem> {
 
             // Malformed Base64 throws IllegalArgumentException. Bytes that are not an image give a
             // null bitmap, which clears the image.
-            byte[] decodestring = Base64.decode(objLatestBean.infoImgEncode, Base64.DEFAULT);
-            Bitmap bmp= BitmapFactory.decodeByteArray(decodestring,0,decodestring.length);
+            byte[] decodedBytes = Base64.decode(objLatestBean.infoImgEncode, Base64.DEFAULT);
+            Bitmap bmp= BitmapFactory.decodeByteArray(decodedBytes,0,decodedBytes.length);
             holder.img_newslatest.setImageBitmap(bmp);
 
             // Both branches set a colour because a recycled row may still carry another row's

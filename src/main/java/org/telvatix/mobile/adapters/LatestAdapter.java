@@ -69,8 +69,8 @@ public final class LatestAdapter extends ArrayAdapter<NewsItem> {
 
             // newsImgEncode must be non-null. Malformed input throws IllegalArgumentException, and
             // non-image bytes give a null bitmap.
-            byte[] decodestring = Base64.decode(objLatestBean.newsImgEncode, Base64.DEFAULT);
-            Bitmap bmp= BitmapFactory.decodeByteArray(decodestring,0,decodestring.length);
+            byte[] decodedBytes = Base64.decode(objLatestBean.newsImgEncode, Base64.DEFAULT);
+            Bitmap bmp= BitmapFactory.decodeByteArray(decodedBytes,0,decodedBytes.length);
             holder.img_newslatest.setImageBitmap(bmp);
 
             // Both branches set a colour because a recycled row may still carry another row's

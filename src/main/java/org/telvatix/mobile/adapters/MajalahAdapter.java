@@ -51,8 +51,8 @@ public final class MajalahAdapter extends RecyclerView.Adapter {
         final String imgStringEncoded = mValues.get(position).imgCoverEncoded;
         // The cover is decoded on every bind. A null bitmap from undecodable bytes clears the
         // image.
-        final byte[] decodeString = Base64.decode(imgStringEncoded, Base64.DEFAULT);
-        final Bitmap bmp = BitmapFactory.decodeByteArray(decodeString,0, decodeString.length);
+        final byte[] decodedBytes = Base64.decode(imgStringEncoded, Base64.DEFAULT);
+        final Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes,0, decodedBytes.length);
         viewHolder.mCover.setImageBitmap(bmp);
         // For example, edisi 5 and periode 3 give "5/3".
         final String edisiPeriode = mValues.get(position).edisi + "/" + mValues.get(position).periode;

@@ -55,7 +55,7 @@ public final class MateriAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public boolean isLoadingAdded = false;
     private boolean retryPageLoad = false;
     private String errorMsg;
-    private MateriListFragment activity;
+    private MateriListFragment fragment;
 
     DownloadManager downloadManager;
     long downloadRef;
@@ -65,12 +65,12 @@ public final class MateriAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The fragment is stored both as the paging callback and as the host, so it must implement
      * PaginationAdapterCallback.
      */
-    public MateriAdapter(List<Materi> items, MateriListFragment.OnListFragmentInteractionListener listener, Context context, MateriListFragment activity) {
+    public MateriAdapter(List<Materi> items, MateriListFragment.OnListFragmentInteractionListener listener, Context context, MateriListFragment fragment) {
         this.mValues = items;
         this.mListener = listener;
-        this.mCallback = activity;
+        this.mCallback = fragment;
         this.context = context;
-        this.activity = activity;
+        this.fragment = fragment;
     }
 
     /**
@@ -85,19 +85,19 @@ public final class MateriAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Only the three types returned by getItemViewType reach this switch.
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v1;
+        View view;
         switch (viewType) {
             case ITEM_DEFAULT:
-                v1 = inflater.inflate(R.layout.fragment_materi_item, parent, false);
-                viewHolder = new MateriHolder(v1);
+                view = inflater.inflate(R.layout.fragment_materi_item, parent, false);
+                viewHolder = new MateriHolder(view);
                 break;
             case ITEM_LOADING:
-                v1 = inflater.inflate(R.layout.fragment_materi_progress, parent, false);
-                viewHolder = new LoadingHolder(v1);
+                view = inflater.inflate(R.layout.fragment_materi_progress, parent, false);
+                viewHolder = new LoadingHolder(view);
                 break;
             case ITEM_HERO:
-                v1 = inflater.inflate(R.layout.fragment_materi_hero, parent, false);
-                viewHolder = new HeroHolder(v1);
+                view = inflater.inflate(R.layout.fragment_materi_hero, parent, false);
+                viewHolder = new HeroHolder(view);
                 break;
         }
         return viewHolder;
@@ -108,9 +108,9 @@ public final class MateriAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A Materi is read even for the loading row, so the placeholder at the end of mValues must
         // be a Materi object too.
         final Materi result = mValues.get(position);
-        final String id, judul;
+        final String dirName, judul;
         judul = result.judul;
-        id = result.dirName;
+        dirName = result.dirName;
         String jenis = result.permission;
         String keterangan = result.keterangan;
         switch (getItemViewType(position)) {
@@ -118,10 +118,10 @@ public final class MateriAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final MateriHolder materiHolder = (MateriHolder) viewHolder;
                 // The description shows the permission type, then a slash, then the shortened
                 // keterangan.
-                String subIdea = jenis + " / " + Libs.shortedString(keterangan);
+                String description = jenis + " / " + Libs.shortedString(keterangan);
                 materiHolder.mContentView.setText(judul);
-                materiHolder.mMateriDir.setText(id);
-                materiHolder.mMateriDesc.setText(subIdea);
+                materiHolder.mMateriDir.setText(dirName);
+                materiHolder.mMateriDesc.setText(description);
                 // Download is enabled for items marked "umum", or for any item once a user session
                 // exists. The disabled colour uses alpha 0x33, a faint grey.
                 if ((jenis != null && jenis.equals("umum"))||Constant.sessionUser != null) {
@@ -161,18 +161,18 @@ public final class MateriAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
                         // Without storage permission, fall back to the app's own external files dir
-                        boolean works = true;
+                        boolean hasStoragePermission = true;
                         // On API 23 and up, a missing storage permission is requested with request
                         // code 1. The request is asynchronous, so this click still uses the
                         // app-specific directory even if the user grants it.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                                 GkiApplication.getContext().checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(activity.getActivity(),
+                            ActivityCompat.requestPermissions(fragment.getActivity(),
                                     new String[] { WRITE_EXTERNAL_STORAGE }, 1);
-                            works = false;
+                            hasStoragePermission = false;
                         }
 
-                        if(works) {
+                        if(hasStoragePermission) {
                             // Make sure the public Downloads directory exists before it is set as
                             // the destination.
                             Environment
@@ -187,7 +187,7 @@ public final class MateriAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 // get download service and
 // enqueue file
 
-                        downloadManager = (DownloadManager) activity.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+                        downloadManager = (DownloadManager) fragment.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
                         // enqueue returns the download id. A completion receiver is registered on
                         // the application context for that id only when the id is positive, and
@@ -206,21 +206,21 @@ public final class MateriAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Same download flow as the default row. The hero description omits the permission
             // prefix.
             case ITEM_HERO:
-                final HeroHolder theHeroHolder = (HeroHolder) viewHolder;
+                final HeroHolder heroHolder = (HeroHolder) viewHolder;
 
-                theHeroHolder.mContentView.setText(judul);
-                theHeroHolder.mMateriDir.setText(id);
-                theHeroHolder.mMateriDesc.setText(Libs.shortedString(keterangan));
+                heroHolder.mContentView.setText(judul);
+                heroHolder.mMateriDir.setText(dirName);
+                heroHolder.mMateriDesc.setText(Libs.shortedString(keterangan));
 
                 if ((jenis != null && jenis.equals("umum"))||Constant.sessionUser != null) {
-                    theHeroHolder.mMateriUnduh.setEnabled(true);
-                    theHeroHolder.mMateriUnduh.setTextColor(Color.parseColor("#e36621"));
+                    heroHolder.mMateriUnduh.setEnabled(true);
+                    heroHolder.mMateriUnduh.setTextColor(Color.parseColor("#e36621"));
                 }else{
-                    theHeroHolder.mMateriUnduh.setEnabled(false);
-                    theHeroHolder.mMateriUnduh.setTextColor(Color.parseColor("#33AAADC4"));
+                    heroHolder.mMateriUnduh.setEnabled(false);
+                    heroHolder.mMateriUnduh.setTextColor(Color.parseColor("#33AAADC4"));
                 }
 
-                theHeroHolder.mMateriUnduh.setOnClickListener(new View.OnClickListener() {
+                heroHolder.mMateriUnduh.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Toast.makeText(GkiApplication.getContext(), "Download Dokumen dimulai. Silahkan cek Notifikasi di atas!", Toast.LENGTH_LONG).show();
@@ -247,15 +247,15 @@ public final class MateriAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
                         // Without storage permission, fall back to the app's own external files dir
-                        boolean works = true;
+                        boolean hasStoragePermission = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                                 GkiApplication.getContext().checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(activity.getActivity(),
+                            ActivityCompat.requestPermissions(fragment.getActivity(),
                                     new String[] { WRITE_EXTERNAL_STORAGE }, 1);
-                            works = false;
+                            hasStoragePermission = false;
                         }
 
-                        if(works) {
+                        if(hasStoragePermission) {
                             Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                     .mkdirs();
@@ -268,7 +268,7 @@ public final class MateriAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 // get download service and
 // enqueue file
 
-                        downloadManager = (DownloadManager) activity.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+                        downloadManager = (DownloadManager) fragment.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
                         downloadRef = downloadManager
                                 .enqueue(request);

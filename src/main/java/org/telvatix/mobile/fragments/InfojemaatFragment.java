@@ -44,7 +44,7 @@ import retrofit2.Response;
 public class InfojemaatFragment extends Fragment {
 
     private InfojemaatAdapter adapter;
-    private ListView lsv_latest;
+    private ListView lsv_infojemaat;
     private AlertDialogManager alert = new AlertDialogManager();
     private ProgressDialog pDialog;
     /**
@@ -69,14 +69,14 @@ public class InfojemaatFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup mView, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_infojemaat, mView, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_infojemaat, container, false);
         this.setHasOptionsMenu(true);
 
         ((AppCompatActivity) InfojemaatFragment.this.getActivity()).getDelegate().getSupportActionBar().setTitle("Berita Jemaat");
 
 
-        lsv_latest = view.findViewById(R.id.lsv_infojemaat);
+        lsv_infojemaat = view.findViewById(R.id.lsv_infojemaat);
         adapter = new InfojemaatAdapter(getActivity(), new ArrayList<InfojemaatItem>());
 
         FileCacher<ArrayList<InfojemaatItem>> cache = new FileCacher<>(getActivity(), "infocache.dat");
@@ -114,7 +114,7 @@ public class InfojemaatFragment extends Fragment {
         }
 
 
-        lsv_latest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lsv_infojemaat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
                 Toast.makeText(getActivity(), "Sedang dipersiapkan..", Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class InfojemaatFragment extends Fragment {
         adapter.clear();
         adapter.addNewsList(items);
         adapter.notifyDataSetChanged();
-        lsv_latest.setAdapter(adapter);
+        lsv_infojemaat.setAdapter(adapter);
     }
 
     private void loadFirstPage() {

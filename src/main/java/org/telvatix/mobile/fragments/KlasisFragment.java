@@ -70,8 +70,8 @@ public class KlasisFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup mView, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_klasis, mView, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_klasis, container, false);
 
         exListKlasis = view.findViewById(R.id.lvKlasis);
 
@@ -115,7 +115,7 @@ public class KlasisFragment extends Fragment {
                 // Kept in a field because the server task reads it on completion, for klasis_id
                 // and to load the klasis.
                 selectedKlasis = listDataHeader.get(groupPosition).id;
-                boolean showList = false;
+                boolean fromServer = false;
                 try {
                     Date churchLastUpdate = null;
                     String query = "SELECT last_update FROM churches WHERE churches.id=" + gerejaId;
@@ -137,18 +137,18 @@ public class KlasisFragment extends Fragment {
                         Duration durationUpdate = intervalUpdate.toDuration();
                         if (durationUpdate.getStandardDays() >= 30)// MONTH (30 days)
                         {
-                            showList = true;
+                            fromServer = true;
                             getGerejaFromServer(String.valueOf(gerejaId));
                         }
                     } else {
                         // A church with no last_update counts as stale.
-                        showList = true;
+                        fromServer = true;
                         getGerejaFromServer(String.valueOf(gerejaId));
                     }
 
                     // After a server fetch the task opens the screen itself, so the local row is
                     // shown only when no fetch was started.
-                    if (!showList){
+                    if (!fromServer){
                         Gereja gerejaSingle = churchHelper.getChurch(gerejaId);
                         Klasis klasis = dbHelper.getKlasis(selectedKlasis);
                         displayInfoGereja(gerejaSingle, klasis);
@@ -270,7 +270,7 @@ public class KlasisFragment extends Fragment {
         String url = "https://www.synod-mobile.example/churches/kanggomobile";
         if (JsonUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
 
-            new MyTask().execute(url, id);
+            new GerejaTask().execute(url, id);
         } else {
             showToast("No Network Connection!!!");
         }
@@ -283,7 +283,7 @@ public class KlasisFragment extends Fragment {
     /**
      * Arguments: [0] is the endpoint, [1] the church id.
      */
-    final class MyTask extends AsyncTask<String, Void, String>
+    final class GerejaTask extends AsyncTask<String, Void, String>
     {
         ProgressDialog pDialog;
 

@@ -120,10 +120,10 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
         // fetch direktori
 
         if (!isReloadDirektori) {
-            FileCacher<List<Direktori>> dir = new FileCacher<>(GkiApplication.getContext(), "direktoricache.dat");
-            if(dir.hasCache()) {
+            FileCacher<List<Direktori>> cacher = new FileCacher<>(GkiApplication.getContext(), "direktoricache.dat");
+            if(cacher.hasCache()) {
                 try {
-                    List<Direktori> direktoris = dir.readCache();
+                    List<Direktori> direktoris = cacher.readCache();
                     Direktori defaultDirektori = MateriListFragment.createDefaultDirektori();
                     // The cache holds only server entries (it is written before the default is
                     // added), so the default is added again on every read.
@@ -143,16 +143,16 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
                 public void onResponse(Call<ArrayList<Direktori>> call, Response<ArrayList<Direktori>> response) {
                     List<Direktori> direktoris = response.body();
                     if (direktoris != null && direktoris.size() > 0) {
-                        FileCacher<List<Direktori>> dir = new FileCacher<>(GkiApplication.getContext(), "direktoricache.dat");
-                        if (dir.hasCache()) {
+                        FileCacher<List<Direktori>> cacher = new FileCacher<>(GkiApplication.getContext(), "direktoricache.dat");
+                        if (cacher.hasCache()) {
                             try {
-                                dir.clearCache();
-                                dir.writeCache(direktoris);
+                                cacher.clearCache();
+                                cacher.writeCache(direktoris);
                             } catch (IOException ignored) {
                             }
                         } else {
                             try {
-                                dir.writeCache(direktoris);
+                                cacher.writeCache(direktoris);
                             } catch (IOException ignored) {
                             }
                         }
@@ -218,11 +218,11 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
             FileCacher<ArrayList<Materi>> cacher = new FileCacher<>(GkiApplication.getContext(), "matericache.dat");
             if(cacher.hasCache()) {
                 try {
-                    ArrayList<Materi> materis1 = cacher.readCache();
+                    ArrayList<Materi> cachedMateris = cacher.readCache();
                     progressBar.setVisibility(View.GONE);
                     // The cached list replaces the adapter's list, and an empty Materi row is
                     // appended after it.
-                    adapter.mValues = materis1;
+                    adapter.mValues = cachedMateris;
                     // empty item appended after the cached list
                     adapter.mValues.add(new Materi());
                     adapter.notifyItemInserted(adapter.mValues.size() - 1);
@@ -443,11 +443,11 @@ public class MateriListFragment extends BottomSheetDialogFragment implements Ada
      * the spinner selection to position 0.
      */
     public void setArrayDirektori(List<Direktori> arrayDirektori) {
-        Direktori dir = new Direktori();
-        dir.id = 0;
-        dir.nama = "Semua";
+        Direktori semua = new Direktori();
+        semua.id = 0;
+        semua.nama = "Semua";
         this.arrayDirektori = arrayDirektori;
-        this.arrayDirektori.add(dir);
+        this.arrayDirektori.add(semua);
         DirektoriAdapter direktoriAdapter = new DirektoriAdapter(getContext(), this.arrayDirektori);
 
         direktoriAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

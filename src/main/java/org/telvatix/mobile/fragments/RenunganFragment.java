@@ -210,8 +210,8 @@ public class RenunganFragment extends Fragment {
     }
 
     public void changeButtonDate() {
-        // The button shows a day as "05-Mar-2017"; its cache is looked up under the name MyTask
-        // writes, "renungan20170305.dat".
+        // The button shows a day as "05-Mar-2017"; its cache is looked up under the name that
+        // RenunganTask writes, "renungan20170305.dat".
         String tanggalTombol = Libs.dateToString(selectedDate,"dd-MMM-yyyy");
         btnKalender.setText(tanggalTombol);
 
@@ -319,7 +319,7 @@ public class RenunganFragment extends Fragment {
             String url = "https://www.devotion-site.example/renungans/kanggomobile";
             // The task gets the endpoint as params[0] and the selected day as "yyyy-MM-dd" as
             // params[1].
-            new MyTask(getActivity()).execute(url, Libs.dateToString(selectedDate, "yyyy-MM-dd"));
+            new RenunganTask(getActivity()).execute(url, Libs.dateToString(selectedDate, "yyyy-MM-dd"));
         } else {
             showToast("No Network Connection!!!");
         }
@@ -346,12 +346,12 @@ public class RenunganFragment extends Fragment {
         }
     };
 
-    final class MyTask extends AsyncTask<String, Void, String> {
+    final class RenunganTask extends AsyncTask<String, Void, String> {
 
         FragmentActivity activity;
         ProgressDialog pDialog;
 
-        public MyTask(FragmentActivity activity) {
+        public RenunganTask(FragmentActivity activity) {
             this.activity = activity;
         }
 

@@ -302,10 +302,10 @@ Toolbar toolbar;
 
         }
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transactionManager = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         // The animations must be set before replace to apply to it.
-        transactionManager.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transactionManager.replace(R.id.pager, fragment).commit();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.replace(R.id.pager, fragment).commit();
         item.setChecked(true);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);

@@ -56,7 +56,7 @@ public class ProfileActivity extends AppCompatActivity {
 		// cache.
 		if (!fileCacher.hasCache()) {
 			if (JsonUtils.isNetworkAvailable(ProfileActivity.this)) {
-				new MyTask().execute("https://www.synod.example/sinodes/kanggomobile");
+				new SinodeTask().execute("https://www.synod.example/sinodes/kanggomobile");
 			} else {
 				showToast("No Network Connection!!!");
 			}
@@ -113,7 +113,7 @@ public class ProfileActivity extends AppCompatActivity {
 		isiSinode.reload();
 	}
 
-	final class MyTask extends AsyncTask<String, Void, String> {
+	final class SinodeTask extends AsyncTask<String, Void, String> {
 		ProgressDialog pDialog;
 
 		@Override

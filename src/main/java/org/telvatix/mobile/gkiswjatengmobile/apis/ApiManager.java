@@ -27,7 +27,7 @@ public final class ApiManager {
      * static helpers below read apiInterface, so one constructor call must come first.
      */
     public ApiManager() {
-        Retrofit.Builder client1 = new Retrofit.Builder()
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl("https://www.telvatix.org")
                 .addConverterFactory(GsonConverterFactory.create());
 
@@ -48,7 +48,7 @@ public final class ApiManager {
                     .addInterceptor(new ReceivedCookiesInterceptor())
                     .build();
         }
-        Retrofit retrofit = client1.client(client).build();
+        Retrofit retrofit = retrofitBuilder.client(client).build();
         apiInterface = retrofit.create(ApiInterface.class);
     }
 

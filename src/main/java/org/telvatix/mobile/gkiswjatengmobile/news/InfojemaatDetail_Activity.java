@@ -54,7 +54,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
     private ViewPager viewpager;
     int TOTAL_IMAGE;
     Menu menu;
-    ArrayList<InfojemaatParcel> listNewsItem;
+    ArrayList<InfojemaatParcel> listInfoItem;
     private int position;
     CallbackManager callbackManager;
     ShareDialog shareDialog;
@@ -79,9 +79,9 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
         Intent data = getIntent();
         // The empty list is replaced at once by the intent extra. getCount calls size() on it, so
         // callers must supply "INFO_ITEM".
-        listNewsItem = new ArrayList<InfojemaatParcel>();
+        listInfoItem = new ArrayList<InfojemaatParcel>();
         position = data.getIntExtra("POSITION", 0);
-        listNewsItem = data.getParcelableArrayListExtra("INFO_ITEM");
+        listInfoItem = data.getParcelableArrayListExtra("INFO_ITEM");
 
         //define and bind adapter to any viewpager
         viewpager = findViewById(R.id.info_slider);
@@ -155,7 +155,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
     }
 
     /** Method ini jalan di adapter/anonymous listener*/
-    protected static Uri getUriNews(String iduri) {
+    protected static Uri getUriInfo(String iduri) {
         String gkiSummary = "https://www.telvatix.org/infojemaats/detilview/";
         return Uri.parse(gkiSummary + iduri);
     }
@@ -176,7 +176,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return listNewsItem.size();
+            return listInfoItem.size();
         }
 
         @Override
@@ -206,7 +206,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
             ImageView imageViewOpenBrowser = viewLayout.findViewById(R.id.imageViewInfoOpen);
             // Each listener below captures this item, so shares and links always use the page's
             // own entry.
-            final InfojemaatParcel item = listNewsItem.get(position);
+            final InfojemaatParcel item = listInfoItem.get(position);
 
             Picasso.with(contextApp).load(item.infoImage)
                     .placeholder(android.R.drawable.ic_menu_gallery).into(imageView, null);
@@ -217,7 +217,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
             imageViewOpenBrowser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri webpage = getUriNews(item.infoUri);
+                    Uri webpage = getUriInfo(item.infoUri);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(webpage);
                     // If no app can open the link, the click quietly does nothing.
@@ -237,7 +237,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     content = new ShareLinkContent.Builder()
-                            .setContentUrl(getUriNews(item.infoUri))
+                            .setContentUrl(getUriInfo(item.infoUri))
                             .build();
 
                     // If the share dialog cannot show link content, the click does nothing.
@@ -254,7 +254,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
                     try {
                         // Turns the Uri into a java.net.URL for TweetComposer. A
                         // MalformedURLException shows an alert instead of the composer.
-                        URL urlWeb = new URL(getUriNews(item.infoUri).toString());
+                        URL urlWeb = new URL(getUriInfo(item.infoUri).toString());
                         TweetComposer.Builder builder;
                         builder = new TweetComposer.Builder(appContext)
                                 .text(item.infoJudul)
@@ -270,7 +270,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try{
-                        URL urlWeb = new URL(getUriNews(item.infoUri).toString());
+                        URL urlWeb = new URL(getUriInfo(item.infoUri).toString());
                         Intent shareIntent = ShareCompat.IntentBuilder.from(appActivity)
                                 .setType("text/plain")
                                 .setText(item.infoJudul+"\n"+urlWeb)
@@ -325,7 +325,7 @@ public class InfojemaatDetail_Activity extends AppCompatActivity {
             sb.append(item.infoIsi);
             // The "Kunjungi Web" button points to the same detail URL that sharing uses.
             sb.append("<p>&nbsp</p>"+
-                    "<a href=\""+getUriNews(item.infoUri)+"\">[Kunjungi Web]</a>" +
+                    "<a href=\""+getUriInfo(item.infoUri)+"\">[Kunjungi Web]</a>" +
                     "<p>&nbsp</p>" +
                     "</body></html>");
             settings.setLoadWithOverviewMode(true);   //fit throughout the screen
